@@ -323,6 +323,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 				{
 					QuestionResultList.get(curQuestion).answersList.set(answerIndex, false);
 					QuestionResultList.get(curQuestion).answered = false;
+					QuestionResultList.get(curQuestion).correct = false;
 					
 					deselectAnswerItem(answerItem, answerIndex, QuestionsList.get(testQuestions[curQuestion]).AnswerList.size());
 					
@@ -347,7 +348,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 				}
 				
 				// The question is graded only when exactly correctAnswers items are selected.
-				// Deselecting clears answered but leaves the last value of correct in place.
+				// Deselecting clears both answered and correct.
 				if(QuestionResultList.get(curQuestion).getNumberOfAnswers() == correctAnswers)
 				{
 					QuestionResultList.get(curQuestion).answered = true;
