@@ -23,7 +23,7 @@ public class MoreTestsTest extends AppTest {
 		return ((TextView) more.findViewById(id)).getText().toString();
 	}
 
-	/** The Buy button closes the pack's box; Restore and Back follow the offer on the page. */
+	/** Clicks a button by its place: Buy is the pack's last view, Restore and Back follow the offer. */
 	static void click(MoreTests more, int group, int index) {
 		ViewGroup parent = (ViewGroup) more.findViewById(group);
 		parent.getChildAt(index < 0 ? parent.getChildCount() + index : index).performClick();

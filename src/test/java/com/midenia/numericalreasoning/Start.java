@@ -32,12 +32,13 @@ public class Start {
 	public void start() throws Exception {
 		MainPage main = Robolectric.setupActivity(MainPage.class);
 		ShadowTabHost host = shadowOf(main.getTabHost());
+		String[] tags = {"Tests", "Review", "Settings"};
 		int tab = Integer.getInteger("tab", 0);
-		for (int i = 0; i < 3; i++) {
-			TabHost.TabSpec spec = host.getSpecByTag(new String[] {"Tests", "Review", "Settings"}[i]);
+		for (int i = 0; i < tags.length; i++) {
+			TabHost.TabSpec spec = host.getSpecByTag(tags[i]);
 			System.out.println((i == tab ? "[" : " ") + shadowOf(spec).getIndicatorLabel() + (i == tab ? "]" : " "));
 		}
-		Intent intent = shadowOf(host.getSpecByTag(new String[] {"Tests", "Review", "Settings"}[tab])).getContentAsIntent();
+		Intent intent = shadowOf(host.getSpecByTag(tags[tab])).getContentAsIntent();
 		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		for (int i = 0; i < 500; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idle();

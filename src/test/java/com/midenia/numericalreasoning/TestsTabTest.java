@@ -65,9 +65,11 @@ public class TestsTabTest extends AppTest {
 		assertEquals(7, testsTab().mList.getAdapter().getCount());
 
 		Utils.setBooleanToPrefs(context(), "test_pack_b", false);
+		PurchaseDatabase purchases = new PurchaseDatabase(context());
+		purchases.queryAllPurchasedItems().close();
+		purchases.close();
 		SQLiteDatabase db = context().openOrCreateDatabase(PurchaseDatabase.DATABASE_NAME, 0, null);
-		db.execSQL("CREATE TABLE IF NOT EXISTS purchased (_id TEXT PRIMARY KEY)");
-		db.execSQL("INSERT INTO purchased (_id) VALUES (?)", new Object[] {"test_pack_b"});
+		db.execSQL("INSERT INTO " + PurchaseDatabase.PURCHASED_ITEMS_TABLE + " (_id) VALUES (?)", new Object[] {"test_pack_b"});
 		db.close();
 		TestSelectionPage page = testsTab();
 		assertEquals(7, page.mList.getAdapter().getCount());
