@@ -340,7 +340,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 						else
 							message += getString(R.string.answers);
 							
-						AlertDialog(getString(R.string.YouNeedToDeselect), message);
+						AlertDialog(message, getString(R.string.YouNeedToDeselect));
 						return;
 					}
 					QuestionResultList.get(curQuestion).answersList.set(answerIndex, true);

@@ -74,12 +74,14 @@ public class QuestionsBank {
 	        FileInputStream fin = context.openFileInput("QuestionsList");
 	        
 	        InputStreamReader isReader = new InputStreamReader(fin);
-	        // Assumes available() reports the whole file and one read fills the buffer; multi-byte
-	        // characters leave trailing zero chars.
-	        char[] inputBuffer = new char[fin.available()];
-	        isReader.read(inputBuffer);
+	        // Reads until the end, since one read may return only part of the file.
+	        StringBuilder text = new StringBuilder();
+	        char[] inputBuffer = new char[8192];
+	        for (int n; (n = isReader.read(inputBuffer)) != -1; )
+	        	text.append(inputBuffer, 0, n);
+	        isReader.close();
 
-	        json = new String(inputBuffer);
+	        json = text.toString();
 		}catch (Exception e) {
 		}
 		

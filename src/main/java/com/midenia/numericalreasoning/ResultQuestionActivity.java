@@ -239,11 +239,14 @@ public class ResultQuestionActivity extends Activity {
 		notAnswered = NumericalReasoningTest.notAnswered;
 		correct = NumericalReasoningTest.correct;
 
+		// askQuestion sets the plain Correct/Wrong header, which the fuller one below replaces.
+		askQuestion(testQuestions[curQuestion]);
+
 		if (!testType.equalsIgnoreCase("Search")){
 			String headerTxt = "";
 			if (!QuestionResultList.get(curQuestion).answered) {
 				headerTxt = getString(R.string.NotAnswered);
-			}else if (!QuestionResultList.get(curQuestion).hintUsed) {
+			}else if (QuestionResultList.get(curQuestion).hintUsed) {
 				headerTxt = getString(R.string.Wrong) + " ("
 						+ getString(R.string.HintUsed) + ")";
 			} else {
@@ -258,9 +261,6 @@ public class ResultQuestionActivity extends Activity {
 					+ " " + String.valueOf(curQuestion + 1) + "/"
 					+ String.valueOf(testQuestions.length));
 		}
-		
-		askQuestion(testQuestions[curQuestion]);
-
 	}
 
 	/**
@@ -442,6 +442,8 @@ public class ResultQuestionActivity extends Activity {
 		if (alert != null) {
 			if (alert.isShowing()) {
 				savedInstanceState.putBoolean("hintDialogeShow", true);
+				savedInstanceState.putString("hintText", QuestionsBank.QuestionsList
+						.get(testQuestions[curQuestion]).txtHint);
 				alert.cancel();
 			}
 		}
@@ -452,11 +454,12 @@ public class ResultQuestionActivity extends Activity {
 		boolean hintDialogeShow = savedInstanceState
 				.getBoolean("hintDialogeShow");
 
-		// After a process restart the bank may still be empty here, so get() would fail.
+		// The hint text is saved with the flag, because after a process restart the bank is
+		// still empty here.
 		if (hintDialogeShow == true) {
 			Message msg = new Message();
 			msg.what = ALERT_DIALOGE;
-			msg.obj = QuestionsBank.QuestionsList.get(testQuestions[curQuestion]).txtHint;
+			msg.obj = savedInstanceState.getString("hintText");
 			dialogeHandler.sendMessage(msg);
 		}
 

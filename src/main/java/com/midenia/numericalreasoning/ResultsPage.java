@@ -164,15 +164,16 @@ public class ResultsPage extends Activity implements AdapterView.OnItemClickList
 	}
 	
 	/**
-	 * The not-answered share is taken as the remainder so the three figures always add up to 100.
-	 * With 10 questions, 3 correct and 6 wrong, this gives 30%, 60% and 10%. With 3 questions, 1
-	 * correct and 1 wrong, it gives 33%, 33% and 34%.
+	 * The wrong share rounds the correct and wrong count together, and the not-answered share is
+	 * the remainder, so the three figures add up to 100 and none is negative. With 10 questions,
+	 * 3 correct and 6 wrong, this gives 30%, 60% and 10%. With 3 questions, 1 correct and 1 wrong,
+	 * it gives 33%, 34% and 33%.
 	 */
 	public void setPercentsResultText()
 	{
 		number=false;
 		int correct_ans=Math.round(correct*100f/testQuestions.length);
-		int wrong_ans=Math.round(wrong*100f/testQuestions.length);
+		int wrong_ans=Math.round((correct+wrong)*100f/testQuestions.length)-correct_ans;
 		int notAnswered_ans=100-correct_ans-wrong_ans;
 			
 		String resultTxt="";

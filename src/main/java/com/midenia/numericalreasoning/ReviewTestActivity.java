@@ -130,12 +130,13 @@ public class ReviewTestActivity extends Activity
 			{
 				try
 				{
-					// The header is child 0, so answer n is child n + 1. getChildAt only returns
-					// rows on screen and gives null otherwise. Any exception here falls into the
-					// catch, which redraws the question with results shown.
+					// The header is position 0, so answer n is position n + 1. getChildAt counts
+					// only rows on screen from the first visible position and gives null otherwise.
+					// Any exception here falls into the catch, which redraws the question with
+					// results shown.
 					int n = QuestionsBank.QuestionsList.get(ReviewTest.testQuestions[curQuestion]).getCorrectAnswerNumber();
 					//Highlight correct answer
-					LinearLayout tempItem = (LinearLayout) mList.getChildAt(n + 1).findViewById(R.id.answer_border);
+					LinearLayout tempItem = (LinearLayout) mList.getChildAt(n + 1 - mList.getFirstVisiblePosition()).findViewById(R.id.answer_border);
 					tempItem.setBackgroundResource(R.drawable.answer_background_correct);
 				}
 				catch (Exception e)
@@ -575,6 +576,7 @@ public class ReviewTestActivity extends Activity
         if (alert != null && alert.isShowing())
         {
         	savedInstanceState.putBoolean("hintDialogeShow", true);
+        	savedInstanceState.putString("hintText", QuestionsBank.QuestionsList.get(ReviewTest.testQuestions[curQuestion]).txtHint);
         	// The hint is cancelled here and reposted from the saved flag in
         	// onRestoreInstanceState.
         	alert.cancel();	//Because need hide warning when orientation changes
@@ -592,8 +594,8 @@ public class ReviewTestActivity extends Activity
 	    	//Restore dialog
 			Message msg = new Message();
 			msg.what = ALERT_DIALOGE;
-			// The hint text is looked up again from the current question rather than saved.
-			msg.obj = QuestionsBank.QuestionsList.get(ReviewTest.testQuestions[curQuestion]).txtHint;
+			// The hint text is saved, because after a process restart the bank is still empty here.
+			msg.obj = savedInstanceState.getString("hintText");
 			dialogeHandler.sendMessage(msg); 
     	}	
     }

@@ -81,8 +81,8 @@ public class StatisticsPage extends Activity implements
 		// runs a second time.
 		if (Loading.getStatus() != AsyncTask.Status.RUNNING) {
 			if (QuestionsBank.QuestionsList.size() == 0) {
-				// An AsyncTask can run only once, so this single LoadData instance serves the
-				// first load of this activity.
+				// An AsyncTask can run only once, so each load gets a new LoadData.
+				Loading = new LoadData();
 				Loading.execute();
 			} else {
 				initializeOwnedItems();

@@ -55,6 +55,7 @@ public class StatisticsPlot extends Activity {
 		// A running load calls ResumeActivity from onPostExecute, so this call is skipped.
 		if (Loading.getStatus() != AsyncTask.Status.RUNNING) {
 			if (QuestionsBank.QuestionsList.size() == 0) {
+				Loading = new LoadData();
 				Loading.execute();
 			} else {
 				ResumeActivity();

@@ -37,8 +37,8 @@ public class TestSelectionPage extends Activity implements AdapterView.OnItemCli
 	protected SharedPreferences prefs;
 	private Handler mHandler;
     /**
-     * One AsyncTask instance per activity. An AsyncTask can run only once, so calling execute() a
-     * second time on this object would throw.
+     * The current load. An AsyncTask can run only once, so calling execute() a second time on one
+     * object would throw; onResume makes a new one for each load.
      */
     protected LoadData Loading = new LoadData();
     protected final int DIALOGE_LOADING=1;
@@ -119,6 +119,7 @@ public class TestSelectionPage extends Activity implements AdapterView.OnItemCli
 	        if(QuestionsBank.QuestionsList.size()==0)
 			{
 				// Start loading and parsing data  
+				Loading = new LoadData();
 				Loading.execute();
 			}
 	        else

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +23,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReviewTabTest extends AppTest {
@@ -79,6 +87,50 @@ public class ReviewTabTest extends AppTest {
 		review.Exit.performClick();
 		assertTrue(review.isFinishing());
 		assertEquals(0, ReviewTest.testQuestions.length);
+	}
+
+	@Test
+	@Config(qualifiers = "h400dp")
+	public void showAnswerMarksTheCorrectRowWhenTheAnswersAreScrolled() {
+		StatisticsPage page = reviewWithScores(60);
+		clickRow(page.mList, 0);
+		ReviewTestActivity review = AppTest.<ReviewTestActivity>next(page).get();
+		review.mList.setSelection(1);
+		idle();
+		int first = review.mList.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		review.ShowAnswer.performClick();
+		idle();
+		Question asked = QuestionsBank.QuestionsList.get(ReviewTest.testQuestions[0]);
+		for (int i = 0; i < review.mList.getChildCount(); i++) {
+			View border = review.mList.getChildAt(i).findViewById(R.id.answer_border);
+			assertEquals(asked.AnswerList.get(first + i - 1).correct, border.getBackground() != null);
+		}
+	}
+
+	@Test
+	public void reviewRestoredAfterTheProcessEndedShowsItsHintAgain() {
+		StatisticsPage page = reviewWithScores(60);
+		clickRow(page.mList, 0);
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		ActivityController<ReviewTestActivity> controller = start(intent);
+		idle();
+		controller.get().ShowAnswer.performClick();
+		idle();
+		String hint = shadowOf(latestAlert()).getMessage().toString();
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+
+		freshProcess();
+		ReviewTestActivity.curQuestion = 0;
+		Robolectric.buildActivity(ReviewTestActivity.class, intent).setup(state);
+		waitFor(() -> ReviewTest.testQuestions.length == 20);
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && !(dialog instanceof ProgressDialog)
+					&& hint.equals(shadowOf((AlertDialog) dialog).getMessage().toString()))
+				shown++;
+		assertEquals(1, shown);
 	}
 
 	@Test

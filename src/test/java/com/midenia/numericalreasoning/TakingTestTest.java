@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class TakingTestTest extends AppTest {
@@ -104,8 +106,8 @@ public class TakingTestTest extends AppTest {
 		assertTrue(result.answered);
 		tap(test, 3);
 		assertFalse(result.answersList.get(3));
-		assertEquals("Select 2 answers", shadowOf(latestAlert()).getTitle().toString());
-		assertEquals(test.getString(R.string.YouNeedToDeselect), shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(test.getString(R.string.YouNeedToDeselect), shadowOf(latestAlert()).getTitle().toString());
+		assertEquals("Select 2 answers", shadowOf(latestAlert()).getMessage().toString());
 	}
 
 	@Test
@@ -142,7 +144,7 @@ public class TakingTestTest extends AppTest {
 		ResultQuestionActivity question = AppTest.<ResultQuestionActivity>next(results).get();
 		Question asked = QuestionsBank.QuestionsList.get(NumericalReasoningTest.testQuestions[2]);
 		assertEquals(asked.txtQuestion, question.questionText.getText().toString());
-		assertEquals(question.getString(R.string.Wrong), text(question, R.id.header_text));
+		assertEquals("Answered wrongly 3/20", text(question, R.id.header_text));
 		QuestionResult result = NumericalReasoningTest.QuestionResultList.get(2);
 		for (int i = 0; i < asked.AnswerList.size(); i++) {
 			View border = row(question.mList, i + 1).findViewById(R.id.answer_border);
@@ -169,6 +171,27 @@ public class TakingTestTest extends AppTest {
 		results.doneButton.performClick();
 		assertTrue(results.isFinishing());
 		assertEquals(0, NumericalReasoningTest.testQuestions.length);
+	}
+
+	@Test
+	public void resultQuestionRestoredAfterTheProcessEndedShowsItsHintAgain() {
+		ResultsPage results = finishRun();
+		clickRow(results.mList, 0);
+		Intent intent = shadowOf(results).getNextStartedActivity();
+		ActivityController<ResultQuestionActivity> controller = start(intent);
+		assertEquals("Answered correctly 1/20", text(controller.get(), R.id.header_text));
+		controller.get().Hint.performClick();
+		idle();
+		String hint = shadowOf(latestAlert()).getMessage().toString();
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+
+		freshProcess();
+		ResultQuestionActivity restored = Robolectric.buildActivity(ResultQuestionActivity.class, intent).setup(state).get();
+		idle();
+		assertTrue(latestAlert().isShowing());
+		assertEquals(hint, shadowOf(latestAlert()).getMessage().toString());
+		waitFor(() -> restored.testQuestions != null);
 	}
 
 	@Test

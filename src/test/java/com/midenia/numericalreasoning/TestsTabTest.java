@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class TestsTabTest extends AppTest {
 	static String describe(List<Question> questions) {
@@ -46,6 +49,17 @@ public class TestsTabTest extends AppTest {
 		testsTab();
 		assertEquals(parsed, describe(QuestionsBank.QuestionsList));
 		assertEquals("Test 6", Parser.topicName[5]);
+	}
+
+	@Test
+	public void anEmptyCacheIsLoadedAgainWhenTheTabResumes() throws Exception {
+		new FileOutputStream(new File(testsTab().getFilesDir(), "QuestionsList")).close();
+		freshProcess();
+		ActivityController<TestSelectionPage> tab = tabController(0);
+		waitFor(() -> tab.get().mList.getAdapter() != null);
+		assertTrue(QuestionsBank.QuestionsList.isEmpty());
+		tab.pause().resume();
+		waitFor(() -> tab.get().Loading.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
