@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers shared by the tests: a fresh process for each test, the tab host's part, and waiting
@@ -41,6 +45,26 @@ public abstract class AppTest {
 		Statistics.NumericalReasoningStat = new HashMap<String, List<Integer>>();
 		NumericalReasoningTest.clearTest();
 		ReviewTest.clearTest();
+		ReviewTestActivity.curQuestion = 0;
+	}
+
+	/** Saves the screen's state, ends the process and builds the screen again from that state. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T restoreAfterProcessEnd(ActivityController<T> controller) {
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		freshProcess();
+		return Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.getIntent()).setup(state).get();
+	}
+
+	/** How many dialogs that show this message are open, loading dialogs aside. */
+	static int showing(String message) {
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && !(dialog instanceof ProgressDialog)
+					&& message.equals(shadowOf((AlertDialog) dialog).getMessage().toString()))
+				shown++;
+		return shown;
 	}
 
 	static <T extends Activity> ActivityController<T> tabController(int tab) {

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,11 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReviewTabTest extends AppTest {
@@ -112,25 +106,13 @@ public class ReviewTabTest extends AppTest {
 	public void reviewRestoredAfterTheProcessEndedShowsItsHintAgain() {
 		StatisticsPage page = reviewWithScores(60);
 		clickRow(page.mList, 0);
-		Intent intent = shadowOf(page).getNextStartedActivity();
-		ActivityController<ReviewTestActivity> controller = start(intent);
-		idle();
+		ActivityController<ReviewTestActivity> controller = next(page);
 		controller.get().ShowAnswer.performClick();
 		idle();
 		String hint = shadowOf(latestAlert()).getMessage().toString();
-		Bundle state = new Bundle();
-		controller.pause().saveInstanceState(state).stop().destroy();
-
-		freshProcess();
-		ReviewTestActivity.curQuestion = 0;
-		Robolectric.buildActivity(ReviewTestActivity.class, intent).setup(state);
+		restoreAfterProcessEnd(controller);
 		waitFor(() -> ReviewTest.testQuestions.length == 20);
-		int shown = 0;
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing() && !(dialog instanceof ProgressDialog)
-					&& hint.equals(shadowOf((AlertDialog) dialog).getMessage().toString()))
-				shown++;
-		assertEquals(1, shown);
+		assertEquals(1, showing(hint));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class TakingTestTest extends AppTest {
@@ -177,21 +175,14 @@ public class TakingTestTest extends AppTest {
 	public void resultQuestionRestoredAfterTheProcessEndedShowsItsHintAgain() {
 		ResultsPage results = finishRun();
 		clickRow(results.mList, 0);
-		Intent intent = shadowOf(results).getNextStartedActivity();
-		ActivityController<ResultQuestionActivity> controller = start(intent);
+		ActivityController<ResultQuestionActivity> controller = next(results);
 		assertEquals("Answered correctly 1/20", text(controller.get(), R.id.header_text));
 		controller.get().Hint.performClick();
 		idle();
 		String hint = shadowOf(latestAlert()).getMessage().toString();
-		Bundle state = new Bundle();
-		controller.pause().saveInstanceState(state).stop().destroy();
-
-		freshProcess();
-		ResultQuestionActivity restored = Robolectric.buildActivity(ResultQuestionActivity.class, intent).setup(state).get();
-		idle();
-		assertTrue(latestAlert().isShowing());
-		assertEquals(hint, shadowOf(latestAlert()).getMessage().toString());
+		ResultQuestionActivity restored = restoreAfterProcessEnd(controller);
 		waitFor(() -> restored.testQuestions != null);
+		assertEquals(1, showing(hint));
 	}
 
 	@Test
