@@ -163,9 +163,8 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
     		
     		questionPic.setVisibility(View.VISIBLE);
     		
-        	// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the size is limited by width;
-        	// otherwise, below, it is limited by height.
-        	if(display_mode == 1) //Вертикальная ориентация
+        	// In portrait the size is limited by width; otherwise, below, it is limited by height.
+        	if(display_mode == Configuration.ORIENTATION_PORTRAIT) //Вертикальная ориентация
         	{       		
         		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resID);
         		double heigth = bitmap.getHeight();
@@ -260,7 +259,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		//Установка текста вопроса
 		questionText.setText(QuestionsList.get(questionIndex).txtQuestion);
 		
-		if(display_mode == 1)
+		if(display_mode == Configuration.ORIENTATION_PORTRAIT)
 		{
 			headerText.setText(String.valueOf(curQuestion + 1) + " of " +  String.valueOf(testQuestions.length) + " - ");
 		}else
@@ -449,7 +448,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
         timer.cancel();
 		
 		Intent intent = new Intent(this, ResultsPage.class);
-		intent.putExtra("test_type", "Test");
+		intent.putExtra(ResultsPage.TEST_TYPE, "Test");
 		startActivity(intent);
 		this.finish();
 	}
@@ -535,10 +534,10 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		askQuestion(testQuestions[curQuestion]);
         testStoped = getBooleanFromPrefs(getApplicationContext(), "NumericalReasoningTestStoped", false);		
         //Время теста в секундах
-        long time = 1200;
+        long time = Config.NUMERICAL_REASONING_TEST_STARTING_TIME;
 		if(testStoped)
 		{
-			testTime = 1200;
+			testTime = Config.NUMERICAL_REASONING_TEST_STARTING_TIME;
 			time = getLongFromPrefs(getApplicationContext(), "NumericalReasoningTestTime", testTime);
 		}
 
@@ -583,7 +582,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		Dialog dialog;
 		switch(id)
 		{
-		case 1:
+		case DIALOGE_LOADING:
 			ProgressDialog pd = new ProgressDialog(this);
 			dialog = pd;
 			pd.setMessage(getString(R.string.Loading));
@@ -604,7 +603,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		{
 			switch(msg.what)
 			{
-			case 1:
+			case DIALOGE_LOADING:
 				showDialog(DIALOGE_LOADING);
 				break;
 			}
@@ -632,7 +631,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 					}
 					// Six topics are parsed from the bank; progress runs from 0 up to 100 for the
 					// last topic, i from 0 to 5.
-					Parser.topicNumber = 6;
+					Parser.topicNumber = Config.DEFAULT_NUMBER_OF_TESTS;
 
 					QuestionsList.clear();
 					

@@ -56,8 +56,8 @@ public class QuestionsBank {
 		String data=jsonList.toString();
 		
 		try {
-			// Mode 0 is MODE_PRIVATE and overwrites the file; write failures are silently ignored.
-			OutputStream os = context.openFileOutput("QuestionsList", 0);
+			// MODE_PRIVATE overwrites the file; write failures are silently ignored.
+			OutputStream os = context.openFileOutput("QuestionsList", Context.MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(os);
 			osw.write(data);
 			osw.close();

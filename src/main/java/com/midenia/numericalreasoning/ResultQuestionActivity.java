@@ -332,7 +332,7 @@ public class ResultQuestionActivity extends Activity {
 							return result;
 						}
 						// The topic count is fixed at 6, whatever the plist parse set.
-						Parser.topicNumber = 6;
+						Parser.topicNumber = Config.DEFAULT_NUMBER_OF_TESTS;
 						QuestionsBank.QuestionsList.clear();
 						QuestionsBank.NumberOfQuestions = new int[Parser.topicNumber];
 						for (int i = 0; i < Parser.topicNumber; i++) {

@@ -115,7 +115,7 @@ public class ResultsPage extends Activity implements AdapterView.OnItemClickList
         }
 		
 		Intent intent=new Intent(this, ResultQuestionActivity.class);
-		intent.putExtra("question", tempTestQuestions[position]);	
+		intent.putExtra(ResultQuestionActivity.CURRENT_QUESTION, tempTestQuestions[position]);	
 		intent.putExtra(TEST_TYPE, testType);	
 		startActivity(intent);
 	}
@@ -134,7 +134,7 @@ public class ResultsPage extends Activity implements AdapterView.OnItemClickList
     	{
     		switch (msg.what)
     		{
- 		    	case 1: showDialog(DIALOGE_LOADING); break;
+ 		    	case DIALOGE_LOADING: showDialog(DIALOGE_LOADING); break;
     		}
     	}
     };	
@@ -274,7 +274,7 @@ public class ResultsPage extends Activity implements AdapterView.OnItemClickList
     		    	{
     		    		// topicNumber is set to 6 before the arrays are sized, so
     		    		// NumberOfQuestions always has 6 entries on this path.
-    		    		Parser.topicNumber=6;
+    		    		Parser.topicNumber=Config.DEFAULT_NUMBER_OF_TESTS;
     		    		QuestionsBank.QuestionsList.clear();
     		    		QuestionsBank.NumberOfQuestions=new int[Parser.topicNumber];
     		    		for (int i=0; i<Parser.topicNumber; i++)

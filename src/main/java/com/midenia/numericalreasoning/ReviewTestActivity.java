@@ -476,7 +476,7 @@ public class ReviewTestActivity extends Activity
 						return result;
 					}
 
-					Parser.topicNumber = 6;
+					Parser.topicNumber = Config.DEFAULT_NUMBER_OF_TESTS;
 
 					QuestionsBank.QuestionsList.clear();
 					QuestionsBank.NumberOfQuestions = new int[Parser.topicNumber];

@@ -108,7 +108,7 @@ public class StatisticsPage extends Activity implements
 		ReviewTest.topicId = completedTests.get(position);
 		// A review always takes exactly 20 questions; if the topic has fewer than 20 in
 		// QuestionsBank, the get below throws.
-		int Questions[] = new int[20];
+		int Questions[] = new int[Config.NUMBER_OF_QUESTIONS_FOR_ONE_TEST];
 		ArrayList<Integer> availableQuestionsList = availableQuestionsList();
 		for (int i = 0; i < Questions.length; i++) {
 			// The stored values are indexes into QuestionsBank.QuestionsList, and they follow bank
@@ -282,7 +282,7 @@ public class StatisticsPage extends Activity implements
 					if (result == 1) {
 						// The topic count is fixed at 6 here, which matches the indexes 0 to 5
 						// that initializeOwnedItems grants.
-						Parser.topicNumber = 6;
+						Parser.topicNumber = Config.DEFAULT_NUMBER_OF_TESTS;
 
 						QuestionsBank.QuestionsList.clear();
 						QuestionsBank.NumberOfQuestions = new int[Parser.topicNumber];

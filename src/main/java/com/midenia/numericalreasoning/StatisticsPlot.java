@@ -99,7 +99,7 @@ public class StatisticsPlot extends Activity {
 							getApplicationContext(), "question_bank.plist");
 					if (result == 1) {
 						// The topic count is fixed at 6, the same value used in StatisticsPage.
-						Parser.topicNumber = 6;
+						Parser.topicNumber = Config.DEFAULT_NUMBER_OF_TESTS;
 
 						QuestionsBank.QuestionsList.clear();
 						QuestionsBank.NumberOfQuestions = new int[Parser.topicNumber];

@@ -204,9 +204,8 @@ public class TestSelectionPage extends Activity implements AdapterView.OnItemCli
     {
    	    boolean answer=false;
    	 
-		// 4 is the Back key code. Back ends the whole process instead of returning to the previous
-		// screen.
-		if(keyCode==4)
+		// Back ends the whole process instead of returning to the previous screen.
+		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			System.exit(0);
 		}
@@ -385,7 +384,7 @@ public class TestSelectionPage extends Activity implements AdapterView.OnItemCli
      					return error;
      				}
                			
-     				Parser.topicNumber = 6;
+     				Parser.topicNumber = Config.DEFAULT_NUMBER_OF_TESTS;
      				
      					QuestionsBank.QuestionsList.clear();
      					QuestionsBank.NumberOfQuestions = new int[Parser.topicNumber];
@@ -457,7 +456,7 @@ public class TestSelectionPage extends Activity implements AdapterView.OnItemCli
                 switch (result)
                 {
                 case 0:
-                		Toast.makeText(getApplicationContext(), Parser.error, 1).show();
+                		Toast.makeText(getApplicationContext(), Parser.error, Toast.LENGTH_LONG).show();
                 		System.exit(0);
                 		
                         break;

@@ -50,7 +50,7 @@ public class Utils
     	}
     	catch (JSONException e) 
     	{
-    		Toast.makeText(context, e.getMessage(), 1).show();
+    		Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
     	}
     	
     	return values;
@@ -167,7 +167,7 @@ public class Utils
 	    	}
 	    	catch (JSONException e) 
 	    	{
-	    		Toast.makeText(context, e.getMessage(), 1).show();
+	    		Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 	    	} 
 	    	
 	    	return QuestionResultList;
@@ -254,7 +254,7 @@ public class Utils
 	    	}
 	    	catch (JSONException e) 
 	    	{
-	    		Toast.makeText(context, e.getMessage(), 1).show();
+	    		Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 	    	}
     	
     	return values;
@@ -315,7 +315,7 @@ public class Utils
     	}
     	catch (JSONException e) 
     	{
-    		Toast.makeText(context, e.getMessage(), 1).show();
+    		Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
     	}
     	
     	return values;
