@@ -169,12 +169,12 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
         		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resID);
         		double heigth = bitmap.getHeight();
         		double width = bitmap.getWidth();
-        		double ratio = (double)(heigth / width);
+        		double ratio = heigth / width;
         		
         		// xdpi / 160 gives pixels per dp, so on a 320 dpi screen one dp is 2 px.
         		// Statistics.metrics is filled in onPostExecute before the first question is
         		// asked.
-        		double densityKoev = (double)(Statistics.metrics.xdpi / 160.0);
+        		double densityKoev = Statistics.metrics.xdpi / 160.0;
         		// The "_2x" bitmap is drawn at half its pixel width in dp, so a 600 px wide image
         		// wants 300 dp, which is 600 px at 320 dpi.
         		double needWidthInDp = width/2;
@@ -213,10 +213,10 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
             	Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resID);
         		double heigth = bitmap.getHeight();
         		double width = bitmap.getWidth();
-        		double ratio = (double)(heigth / width);
+        		double ratio = heigth / width;
         		
-        		double densityKoev = (double)(Statistics.metrics.xdpi / 160.0);
-        		double needHeightInDp = (double)(heigth/2);
+        		double densityKoev = Statistics.metrics.xdpi / 160.0;
+        		double needHeightInDp = heigth/2;
         		int needHeightInPx = (int)(needHeightInDp * densityKoev);
         		
         		Display display = getWindowManager().getDefaultDisplay();  

@@ -88,10 +88,10 @@ public class Statistics
 		try
 		{
   		    JSONObject jsonObject = new JSONObject(json);
-  		    Iterator<?> iterator = jsonObject.keys();
+  		    Iterator<String> iterator = jsonObject.keys();
   		    while (iterator.hasNext()) 
   		    {
-  		        String k = (String) iterator.next();
+  		        String k = iterator.next();
   		        JSONArray jsonArray = jsonObject.getJSONArray(k);
   		       
   		        List<Integer> list = new ArrayList<Integer>();
@@ -171,10 +171,10 @@ public class Statistics
 		try
 		{
   		    JSONObject jsonObject = new JSONObject(json);
-  		    Iterator<?> iterator = jsonObject.keys();
+  		    Iterator<String> iterator = jsonObject.keys();
   		    while (iterator.hasNext()) 
   		    {
-  		        String k = (String) iterator.next();
+  		        String k = iterator.next();
   		        JSONArray jsonArray = jsonObject.getJSONArray(k);
   		       
   		        List<Integer> list = new ArrayList<Integer>();

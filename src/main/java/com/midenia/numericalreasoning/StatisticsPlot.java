@@ -37,7 +37,7 @@ public class StatisticsPlot extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.statistics);
-		Plot = (View) findViewById(R.id.plot);
+		Plot = findViewById(R.id.plot);
 		headerText = (TextView) findViewById(R.id.header_text);
 
 		// The extras must contain TEST_NAME; both callers in StatisticsPage put a topic name
@@ -72,7 +72,7 @@ public class StatisticsPlot extends Activity {
 		} else {
 			// The plot height is 212 units at 160 dpi and grows with the horizontal dpi, for
 			// example xdpi 320 gives a factor of 2.0 and a height of 424 px.
-			float densityKoev = (float) Statistics.metrics.xdpi / 160;
+			float densityKoev = Statistics.metrics.xdpi / 160;
 			int plotHeight = (int) (212 * densityKoev);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, plotHeight);
