@@ -709,7 +709,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 	    
     public class MyCount extends CountDownTimer 
 	{
-    	long millisUntilFinished;
+    	long secondsUntilFinished;
 		public MyCount(long millisInFuture, long countDownInterval) 
 		{
 		    super(millisInFuture * 1000, countDownInterval * 1000);
@@ -742,7 +742,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		{
 			// The stored value is in whole seconds, because onPause saves it as testTime and
 			// ResumeActivity passes it back to MyCount, which expects seconds.
-			this.millisUntilFinished = millisUntilFinished / 1000;
+			secondsUntilFinished = millisUntilFinished / 1000;
 		    int seconds = (int) (millisUntilFinished / 1000);
 		    int minutes = seconds / 60;
 		    seconds     = seconds % 60;
@@ -750,7 +750,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		}
 		public long getTime()
 		{
-			return millisUntilFinished;
+			return secondsUntilFinished;
 		}
 	}  
 	

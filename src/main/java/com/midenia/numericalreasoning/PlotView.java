@@ -62,16 +62,16 @@ public void onDraw(Canvas canvas) {
 	
 	int NumberOfTests=Statistics.NumericalReasoningStat.get(StatisticsPlot.testName).size();
 	
-	float xCosst;
+	float xStep;
 	
 	
 	// With one result there is no second point to divide by; the single point spans the whole
 	// width.
 	if (NumberOfTests == 1) {
-	    xCosst = (getWidth() - xlabel);
+	    xStep = (getWidth() - xlabel);
 	} else {
 	    // Spacing between points, for example width 330, xlabel 30 and 4 tests give 100 px.
-	    xCosst = (getWidth() - xlabel)/(NumberOfTests - 1);
+	    xStep = (getWidth() - xlabel)/(NumberOfTests - 1);
 	}
 		
 	paint.setStrokeWidth(1.0f);
@@ -101,13 +101,13 @@ public void onDraw(Canvas canvas) {
 	paintStroke.setShader(mShader);
 		
 
-	Path	bariaPath = new Path();
-	bariaPath.reset();
+	Path	fillPath = new Path();
+	fillPath.reset();
 	
 	// The fill path starts on the x-axis at the y-axis so the area under the curve closes
 	// correctly.
-	bariaPath.moveTo(xlabel, topYlabelConst+graphHeight);
-	bariaPath.lineTo(xlabel, topYlabelConst+graphHeight);
+	fillPath.moveTo(xlabel, topYlabelConst+graphHeight);
+	fillPath.lineTo(xlabel, topYlabelConst+graphHeight);
 	
 	int testPersent;
 	float xCurent=0.0f;
@@ -124,15 +124,15 @@ public void onDraw(Canvas canvas) {
 	if (i!=0) testPersentPrevious=Statistics.NumericalReasoningStat.get(StatisticsPlot.testName).get(i-1);
 	
 
-	xCurent=i*xCosst+xlabel;
+	xCurent=i*xStep+xlabel;
 	// Maps percent to y, top is 100%; for example 75% with graphHeight 200 and top 10 gives y =
 	// 60.
 	yCurent=(100-testPersent)*graphHeight/100.0f + topYlabelConst;
-	xCurentPrevious=(i-1)*xCosst+xlabel;
+	xCurentPrevious=(i-1)*xStep+xlabel;
 	yCurentPrevious=(100-testPersentPrevious)*graphHeight/100.0f + topYlabelConst;
 	
 	
-	bariaPath.lineTo(xCurent, yCurent);
+	fillPath.lineTo(xCurent, yCurent);
 	
 	//Draw green line
 	paint.setColor(Color.GREEN);
@@ -146,7 +146,7 @@ public void onDraw(Canvas canvas) {
 	//draw horizontal line from start to end if there is one test
 	if (NumberOfTests==1){
 	canvas.drawLine(xlabel, yCurent, getWidth(), yCurent, paint);
-	bariaPath.lineTo(getWidth(),yCurent);
+	fillPath.lineTo(getWidth(),yCurent);
 	
 	}
 	
@@ -154,21 +154,21 @@ public void onDraw(Canvas canvas) {
 	
 	
 	// Closes the fill along the bottom edge back to the left side.
-	bariaPath.lineTo(getWidth(),topYlabelConst+graphHeight);
-	bariaPath.lineTo(0,topYlabelConst+graphHeight);
+	fillPath.lineTo(getWidth(),topYlabelConst+graphHeight);
+	fillPath.lineTo(0,topYlabelConst+graphHeight);
 	
-	canvas.drawPath(bariaPath, paintStroke);
+	canvas.drawPath(fillPath, paintStroke);
 	
 	/**********************************************************************/
 	
 	
 	
-	//Draw Greed
+	//Draw grid
 	
-	Paint greedPaint = new Paint();
-	greedPaint.setColor(Color.GREEN);
-	greedPaint.setStrokeWidth(2.0f);
-	greedPaint.setStyle(Style.FILL_AND_STROKE);
+	Paint gridPaint = new Paint();
+	gridPaint.setColor(Color.GREEN);
+	gridPaint.setStrokeWidth(2.0f);
+	gridPaint.setStyle(Style.FILL_AND_STROKE);
 	
 	int step=10;
 	// Ten grid lines, one every 10 percent; the 0% line is drawn as the x-axis.
@@ -179,33 +179,33 @@ public void onDraw(Canvas canvas) {
 	float xgrafic=0.0f;
 	
 	//draw axes
-	greedPaint.setColor(Color.BLACK);
-	greedPaint.setStrokeWidth(3.0f);
-	canvas.drawLine(xgrafic+xlabel, 0, xgrafic+xlabel, topYlabelConst+graphHeight+2, greedPaint);
-	canvas.drawLine(xgrafic+xlabel, topYlabelConst+graphHeight, getWidth(), topYlabelConst+graphHeight, greedPaint);
+	gridPaint.setColor(Color.BLACK);
+	gridPaint.setStrokeWidth(3.0f);
+	canvas.drawLine(xgrafic+xlabel, 0, xgrafic+xlabel, topYlabelConst+graphHeight+2, gridPaint);
+	canvas.drawLine(xgrafic+xlabel, topYlabelConst+graphHeight, getWidth(), topYlabelConst+graphHeight, gridPaint);
 	
-	greedPaint.setTextSize(15.0f*densityKoev);
+	gridPaint.setTextSize(15.0f*densityKoev);
 	
 	//draw horizontal lines and percentage labels on y axis
 	for (i=0;i<scope; i++){
 		
-		greedPaint.setStrokeWidth(1.0f);
+		gridPaint.setStrokeWidth(1.0f);
 		
 		//draw horizontal lines
-		greedPaint.setColor(0x99999999);
-		canvas.drawLine(xgrafic+xlabel, (float)(i*graphHeight*0.1)+topYlabelConst, xendTimeline, (float)(i*graphHeight*0.1)+topYlabelConst, greedPaint);
+		gridPaint.setColor(0x99999999);
+		canvas.drawLine(xgrafic+xlabel, (float)(i*graphHeight*0.1)+topYlabelConst, xendTimeline, (float)(i*graphHeight*0.1)+topYlabelConst, gridPaint);
 		
 		//draw percentage labels
 		paint.setTextAlign(Align.RIGHT);
-		greedPaint.setStrokeWidth(1.0f);
-		greedPaint.setAntiAlias(true);
-		greedPaint.setStyle(Style.FILL);
-		greedPaint.setColor(0xff999999);
+		gridPaint.setStrokeWidth(1.0f);
+		gridPaint.setAntiAlias(true);
+		gridPaint.setStyle(Style.FILL);
+		gridPaint.setColor(0xff999999);
 		String txt=String.valueOf(100-i*step);
 		int start= 7;
 		// The "100" label is wider, so it starts at x = 0 instead of 7.
 		if (i==0) start= 0;
-		canvas.drawText(txt, start, (float)(i*graphHeight*0.1+5) + topYlabelConst, greedPaint);
+		canvas.drawText(txt, start, (float)(i*graphHeight*0.1+5) + topYlabelConst, gridPaint);
 		
 	}
 	
@@ -226,9 +226,9 @@ public void onDraw(Canvas canvas) {
 	paint.setColor(Color.BLACK);
 	
 
-	xCurent=i*xCosst+xlabel;
+	xCurent=i*xStep+xlabel;
 	yCurent=(100-testPersent)*graphHeight/100.0f + topYlabelConst;
-	xCurentPrevious=(i-1)*xCosst+xlabel;
+	xCurentPrevious=(i-1)*xStep+xlabel;
 	yCurentPrevious=(100-testPersentPrevious)*graphHeight/100.0f + topYlabelConst;
 	
 	
