@@ -364,8 +364,7 @@ public class NumericalReasoningTestActivity extends Activity implements OnItemCl
 		}
 	}
 	/**
-	 * Callers pass the title first, even though the parameter names are in the other order. An
-	 * empty second argument means no title is set.
+	 * An empty title means no title is set.
 	 */
 	protected void AlertDialog(String message, String title)
 	{
